@@ -1,0 +1,475 @@
+package talmevel;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+import jm.midi.SMF;
+import jm.midi.Track;
+import jm.midi.event.ATouch;
+import jm.midi.event.CChange;
+import jm.midi.event.CPres;
+import jm.midi.event.EndTrack;
+import jm.midi.event.Event;
+import jm.midi.event.KeySig;
+import jm.midi.event.NoteOff;
+import jm.midi.event.NoteOn;
+import jm.midi.event.PChange;
+import jm.midi.event.PWheel;
+import jm.midi.event.SysEx;
+import jm.midi.event.TempoEvent;
+import jm.midi.event.TimeSig;
+
+/**
+ * <b>Write</b> prints a text format.
+ **/
+public class Write extends jm.util.Write
+{
+	/**
+	 * Converts one MIDI file to delimited text, one row per kept event, with a header row per
+	 * track. Returns "cancel" if the user cancels a prompt, otherwise "". A read failure bumps the
+	 * failed count and returns "" with nothing written.
+	 */
+	public static String midiToDat(File from, File to, Options options)
+	{
+		// variable outside of loop because it's only used once, the first 
+		// instance the program calls promptUser and it prompts the user or 
+		// puts up a menu option depending on whether the user is user
+		// interface user or command line user
+		boolean alreadyPromptedOnce = false;
+	
+		// load file
+		SMF smf = new SMF();
+		smf.setVerbose(options.getVerbose());
+	
+		try
+		{
+			smf.read(new FileInputStream(from));
+		}
+		catch(Exception e)
+		{
+			System.out.println("couldn't read file:" + from.getAbsoluteFile());
+			options.setFailed(options.getFailed() + 1);
+			return "";
+		}
+	
+		Vector trackList = smf.getTrackList();
+		
+		try{
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			PrintStream ps = new PrintStream(baos);
+			
+			String name = to.getName();
+			// Directory part of the target path, ending in the separator, so a new name typed at a
+			// prompt lands in the same folder. For /out/song it gives /out/.
+			String dir = to.getAbsolutePath().substring(0, to.getAbsolutePath().length() - to.getName().length());
+		
+			//print head row.
+			StringBuffer s = new StringBuffer();	
+			// Size minus one, so the header reads "track 0 out of 2" for three tracks: the last
+			// index, not the count.
+			int numTracks = smf.getTrackList().size() - 1;
+			String d = options.getDelimiter();
+			String trackHead = "delTime" + d + "event" + d + "pitch" + d + "vel" + d + "chan" + d + "value\n";
+			for (int i = 0; i< trackList.size(); i++)
+			{
+				if (options.getIncludeHeader())
+				{
+				    short ppq = smf.getPPQN();
+				    s.append("PPQ: "); s.append(ppq);
+				    s.append(" track "); s.append(i);
+				    s.append(" out of "); s.append(numTracks); s.append("\n");
+				}
+				if (options.getCumTime())
+				{
+					s.append("cumTime"); s.append(d);
+				}
+				s.append(trackHead);
+		
+		    	Track curTrack = (Track) trackList.get(i);
+		    	Vector eventList = curTrack.getEvtList();
+		
+		 		// Running tick total, reset per track. It only advances for events that are
+		 		// printed, so skipped event types add nothing to cumTime.
+		 		int cTime = 0;
+		    	for (int j=0; j<eventList.size(); j++)
+		    	{
+		        	Event evt = (Event) eventList.get(j);
+	            // Every branch writes cumTime first when enabled, then delTime and the event tag,
+	            // so each row lines up under the header columns.
+	            if ( evt instanceof NoteOn && options.getNoteOn() )
+	            {
+	                NoteOn no = (NoteOn) evt;
+	                if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+	                s.append(no.getTime()); s.append(d);
+			        s.append("non"); s.append(d);
+	                s.append(no.getPitch()); s.append(d); 
+	                s.append(no.getVelocity()); s.append(d);
+	                s.append(no.getMidiChannel()); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na");}
+	                s.append("\n");
+	            }
+	            else if (evt instanceof NoteOff && options.getNoteOff())
+	            {
+	                NoteOff no = (NoteOff) evt;
+	                if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+	                s.append(no.getTime()); s.append(d);
+			        s.append("noff"); s.append(d);
+	                s.append(no.getPitch()); s.append(d); 
+	                s.append(no.getVelocity()); s.append(d);
+	                s.append(no.getMidiChannel()); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na");}
+	                s.append("\n");
+	            }
+		        else if (evt instanceof CChange && options.getControlChange())
+		        {
+		            CChange no = (CChange) evt;
+		            if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+		            s.append(no.getTime()); s.append(d);
+			        s.append("cch"); s.append(d);
+	                // The pitch and velocity cells are blank here; with fillEveryCell they read
+	                // "na" so every row has the same number of filled cells.
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d);}
+	                else {s.append(d + d);}
+		            s.append(no.getMidiChannel()); s.append(d);
+		            s.append(no.getValue()); s.append("\n");
+	            }
+	            else if (evt instanceof TempoEvent && options.getTempoEvent())
+	            {
+	                TempoEvent no = (TempoEvent) evt;
+	                if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+	                s.append(no.getTime()); s.append(d);
+			        s.append("tempo"); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");s.append(d); s.append("na");}
+	                else { s.append(d); s.append(d); s.append(d); }
+	                s.append("\n");
+	            }
+	            else if (evt instanceof ATouch && options.getAfterTouch())
+                {
+                    ATouch no = (ATouch) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("ato"); s.append(d);
+	                s.append(no.getPitch()); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d);}
+	                else { s.append(d);}
+	                s.append(no.getMidiChannel()); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na");}
+	                s.append("\n");
+                }
+                else if (evt instanceof CPres && options.getChannelPressure())
+                {
+                    CPres no = (CPres) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("cpr"); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d);}
+	                else { s.append(d); s.append(d); }
+	                s.append(no.getMidiChannel()); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na");}
+	                s.append("\n");
+                }
+                else if (evt instanceof EndTrack && options.getEndOfTrack())
+                {
+                    EndTrack no = (EndTrack) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("end"); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
+	                else { s.append(d); s.append(d); s.append(d); }
+	                // This adds one delimiter more than the header has, so end rows carry an extra
+	                // empty column.
+	                s.append(d); s.append("\n");
+                }
+                else if (evt instanceof KeySig && options.getKeySig())
+                {
+                    KeySig no = (KeySig) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("ksig"); s.append(d);
+                    if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
+	                else { s.append(d); s.append(d); s.append(d); }
+                    // Same trailing delimiter as end-of-track rows.
+                    s.append(d); s.append("\n");
+                }
+                else if (evt instanceof PChange && options.getProgramChange())
+                {
+                    PChange no = (PChange) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("pch"); s.append(d);
+                    if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d);}
+	                else { s.append(d); s.append(d); }
+                    s.append(no.getMidiChannel()); s.append(d);
+                    s.append(no.getValue()); s.append("\n");
+                }
+                else if (evt instanceof PWheel && options.getPWheel())
+                {
+                    PWheel no = (PWheel) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("pwh"); s.append(d);
+                    if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d);}
+	                else { s.append(d); s.append(d); }
+                    s.append(no.getMidiChannel()); s.append(d);
+                    s.append(no.getValue()); s.append("\n");
+                }
+                else if (evt instanceof SysEx && options.getSysEx())
+                {
+                    SysEx no = (SysEx) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime); s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("sys"); s.append(d);
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");s.append(d); s.append("na");}
+	                else { s.append(d); s.append(d); s.append(d); s.append(d); }
+                    s.append("\n");
+                }
+                else if (evt instanceof TimeSig && options.getTimeSig())
+                {
+                    TimeSig no = (TimeSig) evt;
+                    if (options.getCumTime())
+					{
+						cTime += no.getTime();
+						s.append(cTime);s.append(d);
+					}
+                    s.append(no.getTime()); s.append(d);
+			        s.append("tsig"); s.append(d);
+                    // With fillEveryCell this writes seven "na" cells against four in the other
+                    // branch, so tsig rows are wider than the header when filling.
+                    if (options.getFillEveryCell()){s.append("na" + d + "na" + d + "na" + d + "na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
+	                else { s.append(d); s.append(d); s.append(d); }
+                    s.append("\n");
+                }
+		        byte[] buffer1=new byte[100];
+		    }
+		    
+			// Flushes this track's text into the shared buffer. With separate tracks that buffer
+			// is written and reset below, so each file holds one track. Otherwise all tracks build
+			// up and are written together after the loop.
+			ps.print(s);
+			s = new StringBuffer();
+			
+			if (options.getSepTrak())
+			{
+				// keeping this if statement internal so that figure out name and
+				// and prompt user only if there are multiple files.
+				File to_dat_track = new File(to.getAbsolutePath() + "_" + i +".dat");
+				// The name check runs only until a prompt has happened once. A name chosen for
+				// track 0 is reused for later tracks without checking them.
+				if(!alreadyPromptedOnce)
+				{
+					if(to_dat_track.exists())
+					{
+						// Sets the overwrite mode in options the first time. Later calls return at
+						// once because the mode is no longer HAVENT_PROMPTED.
+						String flag = promptUser(options);
+						if (flag.compareTo("cancel") == 0)
+							return "cancel";
+						
+						BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+						alreadyPromptedOnce = true;
+						// Asks for names until one is free, but only in never-overwrite mode.
+						// Always-overwrite leaves the loop and the existing file is replaced.
+						while (to_dat_track.exists() && options.getOverwrite() == options.NEVER_OVERWRITE)
+						{
+							if (options.getIsCommandLineUser())
+							{
+								System.out.println("File already exists. Please enter a file name.");
+								name = in.readLine();
+							}
+							else
+							{
+								//user is ui user, prompt
+								name = JOptionPane.showInputDialog("File already exists. Please enter a file name.", to.getName());
+								// A closed or cancelled input dialog gives null, which aborts the
+								// whole conversion.
+								if (name == null)
+									return "cancel";
+							}
+							to_dat_track = new File(dir + name + "_" + i+ ".dat");
+						}
+					}
+				}
+				// Rebuilt from dir and name even when there was no prompt. For target /out/song
+				// and track 2 this gives /out/song_2.dat.
+				to_dat_track = new File(dir + name + "_" + i+ ".dat");
+				FileOutputStream fos = new FileOutputStream(to_dat_track);
+				PrintStream psToFile = new PrintStream(fos, true);
+				psToFile.print(baos.toString());
+				// Emptied so the next track's file holds only its own rows.
+				baos.reset();
+				fos.close();
+		 	} 
+		}
+		
+		// Single-file mode: all tracks go into target + ".dat". A name entered at a prompt has
+		// ".dat" added but no track suffix.
+		if (!options.getSepTrak())
+		{	
+			// user prompt if user provided filename already exists.
+			File toFile =  new File(to.getAbsolutePath() + ".dat");
+			// Always false here, since only the separate-track path sets this flag.
+			if(!alreadyPromptedOnce)
+			{
+				if(toFile.exists())
+				{
+					String flag = promptUser(options);
+					if (flag.compareTo("cancel") == 0)
+						return "cancel";
+				
+					BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+					while(toFile.exists() && options.getOverwrite() == options.NEVER_OVERWRITE)
+					{
+						if (options.getIsCommandLineUser())
+						{
+							System.out.println("File already exists. Please enter a new file name.");
+							name = in.readLine();
+						}
+						else
+						{
+							name = JOptionPane.showInputDialog("File already exists. Please enter a new file name.", to.getName());
+							if (name == null)
+								return "cancel";
+						}	
+						toFile = new File(dir + name + ".dat");
+					}
+				}
+			}	
+			FileOutputStream fos = new FileOutputStream(toFile);
+			PrintStream psToFile = new PrintStream(fos, true);
+			psToFile.print(baos.toString());
+			psToFile.close();
+		}
+		ps.close();
+		}
+		catch ( Exception e )
+		{
+		    // Write or prompt I/O errors are printed only. The method still returns "" and the
+		    // failed count stays the same.
+		    e.printStackTrace();
+		}	
+		
+		return "";
+	}
+	
+	/**
+	* OUTPUT: returns string "cancel" if the user cancels or closes the menu dialog.
+	* Returns an empty string otherwise.
+	* SIDE EFFECTS: sets the overwrite mode of options to ALWAYS_OVERWRITE or NEVER_OVERWRITE;
+	* exits the program if a command line user enters "q".
+	*/
+	public static String promptUser(Options options)
+	{
+		// Command-line path: asks only while the mode is unset. The loop exits by returning on y
+		// or n, or by exiting the process on q.
+		if(options.getIsCommandLineUser() && options.getOverwrite() == options.HAVENT_PROMPTED)
+		{
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			String input = "";
+			while(!input.contains("y") || !input.contains("n") || !input.contains("q"))
+			{
+				System.out.println("Would you like to overwrite files that exist? y/n/q");
+				try {
+					input = in.readLine();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				// If readLine failed, input keeps its last value and the question is asked again.
+				// Any answer containing y counts as yes before n or q is checked.
+				input = input.toLowerCase();
+				if (input.contains("y"))
+				{	
+					options.setOverwrite(options.ALWAYS_OVERWRITE);
+					return "";
+				}
+				else if (input.contains("n"))
+				{
+					options.setOverwrite(options.NEVER_OVERWRITE);
+					return "";
+				}
+				else if (input.contains("q"))
+				{
+					System.exit(1);
+				}
+			}
+			return "";
+		}
+		if (options.getOverwrite() == options.HAVENT_PROMPTED)
+		{
+			//user is ui user, give menu options.
+			String[] labels = {"Overwrite All", "Prompt"};
+			// The labels give two buttons: "Overwrite All" returns 0 and "Prompt" returns 1.
+			// Closing the dialog returns a negative value, which the default case treats as
+			// cancel.
+			int n = JOptionPane.showOptionDialog(null, "Would you like to overwrite files that exist?","", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, labels, labels[1]);
+			switch (n)
+			{
+			case 0:	
+				options.setOverwrite(options.ALWAYS_OVERWRITE);
+				break;
+			case 1:
+				options.setOverwrite(options.NEVER_OVERWRITE);
+				break;
+			default:
+				// user cancelled or closed the dialog
+				return "cancel";
+			}
+			return "";
+		}
+		// Mode already chosen: nothing is asked and the call counts as not cancelled.
+		return "";
+	}
+	
+}
