@@ -1,3 +1,5 @@
+package talmevel;
+
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationAdapter;
 import com.apple.eawt.ApplicationEvent;
@@ -825,7 +827,7 @@ public class TalmeVel extends JFrame implements Observer {
     }
     
     private void formatCheckBoxActionPerformed(ActionEvent evt) {
-        controller.formatClicked(formatCheckBox.isSelected());
+        controller.fillEveryCellClicked(formatCheckBox.isSelected());
     }
     
     /**
@@ -968,7 +970,7 @@ public class TalmeVel extends JFrame implements Observer {
         boolean noteOff = options.getNoteOff();
         boolean cumTime = options.getCumTime();
         boolean sepTrak = options.getSepTrak();
-        boolean formatR = options.getFormatR();
+        boolean formatR = options.getFillEveryCell();
         boolean deepRecursion = options.getDeepRecursion();
         boolean includeHeader = options.getIncludeHeader();
         String delimiter = options.getDelimiter();
