@@ -10,6 +10,9 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
+import talmevel.Options;
+
+import jm.midi.SMF;
 import jm.midi.Track;
 import jm.midi.event.ATouch;
 import jm.midi.event.CChange;
@@ -107,7 +110,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						// In R format, empty columns are written as "na" so every row has a value
 						// in each field. Otherwise they are left empty between delimiters.
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 						}
 						out.append("\n");
@@ -128,7 +131,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append(noteOff.getMidiChannel());
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 						}
 						out.append("\n");
@@ -143,7 +146,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("cch");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -169,7 +172,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("tempo");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -196,7 +199,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append(aTouch.getPitch());
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 						}else{
@@ -204,7 +207,7 @@ public class Write extends jm.util.Write{
 						}
 						out.append(aTouch.getMidiChannel());
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 						}
 						out.append("\n");
@@ -219,7 +222,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("cpr");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -230,7 +233,7 @@ public class Write extends jm.util.Write{
 						}
 						out.append(channelPressure.getMidiChannel());
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 						}
 						out.append("\n");
@@ -245,7 +248,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("end");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -273,7 +276,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("ksig");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -299,7 +302,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("pch");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -323,7 +326,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("pwh");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -347,7 +350,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("sys");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
@@ -375,7 +378,7 @@ public class Write extends jm.util.Write{
 						out.append(delimiter);
 						out.append("tsig");
 						out.append(delimiter);
-						if (options.getFormatR()){
+						if (options.getFillEveryCell()){
 							// This row writes seven "na" values, more than the six-column header.
 							out.append("na"+delimiter+"na"+delimiter+"na"+delimiter+"na");
 							out.append(delimiter);

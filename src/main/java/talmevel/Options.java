@@ -245,9 +245,9 @@ public class Options implements Serializable {
      * These are instance fields rather than static ones, so they are written into each options
      * file and restored from it.
      */
-    int HAVENT_PROMPTED = 0;
-    int ALWAYS_OVERWRITE = 1;
-    int NEVER_OVERWRITE = 2;
+    public int HAVENT_PROMPTED = 0;
+    public int ALWAYS_OVERWRITE = 1;
+    public int NEVER_OVERWRITE = 2;
     /**
      * Serialized too, which is why openOptionsStream must admit String[].
      */
