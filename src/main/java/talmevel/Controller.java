@@ -346,9 +346,7 @@ public class Controller extends Observable {
                 System.out.println(nFailed+" "+"file"+((nFailed<=1&&nFailed!=0)?"":"s")+" failed to be converted.");
             }
             System.out.println("kthxbye.");
-            // The command-line run ends the JVM here with exit status 1, also after a successful
-            // batch.
-            System.exit(1);
+            System.exit(0);
         }
     }
 }
