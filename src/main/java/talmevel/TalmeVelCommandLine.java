@@ -14,9 +14,8 @@ class TalmeVelCommandLine {
         // Tab is the default until a delimiter word below overrides it.
         c.delimiterChanged(0); // tab delimited
         c.isCommandLineUser(true);
-        // Substring matching also fires on longer words, e.g. "controlchange" and "colon" both
-        // contain "on".
-        if(args[0].toLowerCase().contains("on")) {
+        // Matched with its dash, so "controlchange" and "colon" do not turn it on.
+        if(args[0].toLowerCase().contains("-on")) {
             c.noteOnsClicked(true);
         }
         if(args[0].toLowerCase().contains("off")) {
