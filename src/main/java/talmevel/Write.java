@@ -97,8 +97,8 @@ public class Write extends jm.util.Write
 		    	Track curTrack = (Track) trackList.get(i);
 		    	Vector eventList = curTrack.getEvtList();
 		
-		 		// Running tick total, reset per track. It only advances for events that are
-		 		// printed, so skipped event types add nothing to cumTime.
+		 		// Running tick total, reset per track. Every event's delta time adds to it, printed
+		 		// or not.
 		 		int cTime = 0;
 		    	for (int j=0; j<eventList.size(); j++)
 		    	{
@@ -291,6 +291,10 @@ public class Write extends jm.util.Write
                     if (options.getFillEveryCell()){s.append("na" + d + "na" + d + "na" + d + "na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
                     s.append("\n");
+                }
+                else
+                {
+                    cTime += evt.getTime();
                 }
 		        byte[] buffer1=new byte[100];
 		    }
