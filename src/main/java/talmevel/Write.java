@@ -213,9 +213,7 @@ public class Write extends jm.util.Write
 			        s.append("end"); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
-	                // This adds one delimiter more than the header has, so end rows carry an extra
-	                // empty column.
-	                s.append(d); s.append("\n");
+	                s.append("\n");
                 }
                 else if (evt instanceof KeySig && options.getKeySig())
                 {
@@ -229,8 +227,7 @@ public class Write extends jm.util.Write
 			        s.append("ksig"); s.append(d);
                     if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
-                    // Same trailing delimiter as end-of-track rows.
-                    s.append(d); s.append("\n");
+                    s.append("\n");
                 }
                 else if (evt instanceof PChange && options.getProgramChange())
                 {
@@ -286,9 +283,7 @@ public class Write extends jm.util.Write
 					}
                     s.append(no.getTime()); s.append(d);
 			        s.append("tsig"); s.append(d);
-                    // With fillEveryCell this writes seven "na" cells against four in the other
-                    // branch, so tsig rows are wider than the header when filling.
-                    if (options.getFillEveryCell()){s.append("na" + d + "na" + d + "na" + d + "na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
+                    if (options.getFillEveryCell()){s.append("na" + d + "na" + d + "na" + d + "na");}
 	                else { s.append(d); s.append(d); s.append(d); }
                     s.append("\n");
                 }
