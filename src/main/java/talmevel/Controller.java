@@ -320,7 +320,7 @@ public class Controller extends Observable {
         long whole = diff / 1000;
         long decimal = diff - whole * 1000;
         decimal /= 10;
-        String diffStr = whole +"."+decimal;
+        String diffStr = whole +"."+(decimal < 10 ? "0" : "")+decimal;
         // The failed count is read from the shared options after the loop.
         int nConverted = inputFileList.length - op.getFailed();
         int nFailed = op.getFailed();
