@@ -9,8 +9,8 @@ import java.util.Date;
  * Also used to save the default options upon start / save / load
  */
 public class Options implements Serializable {
-    public void Options() {
-        // set the defaults (which don't work)
+    public Options() {
+        // set the defaults
         verbose = false;
         jMusic = false;
         noteOns = false;
