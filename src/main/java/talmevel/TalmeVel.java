@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -997,9 +998,9 @@ public class TalmeVel extends JFrame implements Observer {
         formatCheckBox.setSelected(formatR);
         deepRecursionCheckBox.setSelected(deepRecursion);
         fileHeaderCheckBox.setSelected(includeHeader);
-        // The stored delimiter is matched against the list entries by text. A value not in the
-        // list leaves the current selection as it was.
-        this.jComboBox1.setSelectedItem(delimiter);
+        // The list entries stand in the order of Options.DELIMITERS, so the stored delimiter's
+        // index there selects its entry.
+        this.jComboBox1.setSelectedIndex(Arrays.asList(options.DELIMITERS).indexOf(delimiter));
         
         cChangeCheckBox.setSelected(cChange);
         aTouchCheckBox.setSelected(aTouch);
