@@ -1,3 +1,4 @@
+import javax.swing.JList;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -15,9 +16,8 @@ public class myListSelectionListener implements ListSelectionListener{
 		// Waits until the selection settles, so the score is drawn once per change rather than on
 		// every intermediate event.
 		if (!e.getValueIsAdjusting()){
-			// Shows the score whose index matches the last index of the changed range, placed at
-			// screen position 200,200.
-			View.notate(theScore[e.getLastIndex()],200,200);
+			// Shows the score at the list's selected index, placed at screen position 200,200.
+			View.notate(theScore[((JList) e.getSource()).getSelectedIndex()],200,200);
 		}
 	}
 }
