@@ -245,7 +245,8 @@ public class Controller extends Observable {
         File[] inputFileList;
         if(in.isDirectory() && !op.getDeepRecursion()) {
             myFileFilter filter = new myFileFilter(".mid");
-            inputFileList = in.listFiles(filter);
+            // The filter passes folders too, for listContents; here only the files are kept.
+            inputFileList = in.listFiles(f -> f.isFile() && filter.accept(f));
         }
         else {
             if(op.getDeepRecursion()) {
