@@ -234,7 +234,7 @@ public class Options implements Serializable {
         s += "fromBoxIndex="+fromBoxIndex+"\n";
         s += "toBoxIndex="+toBoxIndex+"\n";
         s += "overwrite="+overwrite+"\n";
-        // input and output are null until set, so they are printed only when both are present.
+        // The paths are printed only when both are present.
         if(input != null && output != null) {
             s += "input="+input.getAbsolutePath()+"\n";
             s += "output="+output.getAbsolutePath()+"\n";
