@@ -74,11 +74,16 @@ public class WindowTest {
         SwingUtilities.invokeLater(() -> find(frame, AbstractButton.class, text).doClick());
     }
 
-    /** Waits for the open question or message and gives its option pane. */
+    /**
+     * Waits for the open question or message and gives its option pane. A modal dialog shown off
+     * the event thread is answered only once it has settled, as a user would, or its show() may
+     * miss the answer and never return.
+     */
     private static JOptionPane dialog() throws Exception {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
+                    Thread.sleep(300);
                     return find(w, JOptionPane.class, null);
                 }
             }
