@@ -13,7 +13,6 @@ import java.util.List;
 
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
-import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 import javax.sound.midi.ShortMessage;
@@ -49,8 +48,7 @@ class Songs {
     }
 
     private static void add(Track t, int command, int data1, int data2, long tick) throws Exception {
-        MidiMessage m = new ShortMessage(command, 0, data1, data2);
-        t.add(new MidiEvent(m, tick));
+        t.add(new MidiEvent(new ShortMessage(command, 0, data1, data2), tick));
     }
 
     static String read(File f) throws IOException {
