@@ -49,12 +49,7 @@ public class ControllerTest {
 
     @Test
     public void savedOptionsComeBackAndOtherFilesAreRefused() throws Exception {
-        Controller c = new Controller();
-        c.noteOffsClicked(true);
-        c.sepTracksClicked(true);
-        c.delimiterChanged(4);
-        c.sourceFieldChanged("/music/in");
-        c.targetFieldChanged("/music/out");
+        Controller c = Songs.someSettings();
         File saved = tmp.newFile("saved.options");
         c.saveButtonClicked(saved);
 

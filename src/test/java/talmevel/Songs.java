@@ -51,6 +51,17 @@ class Songs {
         t.add(new MidiEvent(new ShortMessage(command, 0, data1, data2), tick));
     }
 
+    /** Note off and separate tracks on, space delimiter, source /music/in and target /music/out. */
+    static Controller someSettings() {
+        Controller c = new Controller();
+        c.noteOffsClicked(true);
+        c.sepTracksClicked(true);
+        c.delimiterChanged(4);
+        c.sourceFieldChanged("/music/in");
+        c.targetFieldChanged("/music/out");
+        return c;
+    }
+
     static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()));
     }

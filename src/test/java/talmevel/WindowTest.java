@@ -111,12 +111,7 @@ public class WindowTest {
 
     @Test
     public void showsTheSavedSettingsChecksAllAndSavesOnClosing() throws Exception {
-        Controller c = new Controller();
-        c.noteOffsClicked(true);
-        c.sepTracksClicked(true);
-        c.delimiterChanged(4);
-        c.sourceFieldChanged("/music/in");
-        c.targetFieldChanged("/music/out");
+        Controller c = Songs.someSettings();
         open(c);
         assertEquals("MIDIFile2Text", frame.getTitle());
         assertTrue(find(frame, AbstractButton.class, "Note Off").isSelected());
