@@ -34,9 +34,15 @@ import jm.midi.event.TimeSig;
 public class Write extends jm.util.Write
 {
 	/**
+	 * One reader for every answer typed at a prompt, so answers piped in together are not lost
+	 * in the buffer of a reader that is dropped.
+	 */
+	static BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in));
+
+	/**
 	 * Converts one MIDI file to delimited text, one row per kept event, with a header row per
-	 * track. Returns "cancel" if the user cancels a prompt, otherwise "". A read failure bumps the
-	 * failed count and returns "" with nothing written.
+	 * track. Returns "cancel" if the user cancels a prompt, otherwise "". A read or write failure
+	 * bumps the failed count and returns "", a read failure with nothing written.
 	 */
 	public static String midiToDat(File from, File to, Options options)
 	{
@@ -50,9 +56,9 @@ public class Write extends jm.util.Write
 		SMF smf = new SMF();
 		smf.setVerbose(options.getVerbose());
 	
-		try
+		try (FileInputStream fis = new FileInputStream(from))
 		{
-			smf.read(new FileInputStream(from));
+			smf.read(fis);
 		}
 		catch(Exception e)
 		{
@@ -269,8 +275,8 @@ public class Write extends jm.util.Write
 					}
                     s.append(no.getTime()); s.append(d);
 			        s.append("sys"); s.append(d);
-	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");s.append(d); s.append("na");}
-	                else { s.append(d); s.append(d); s.append(d); s.append(d); }
+	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
+	                else { s.append(d); s.append(d); s.append(d); }
                     s.append("\n");
                 }
                 else if (evt instanceof TimeSig && options.getTimeSig())
@@ -304,10 +310,10 @@ public class Write extends jm.util.Write
 			{
 				// keeping this if statement internal so that figure out name and
 				// and prompt user only if there are multiple files.
-				File to_dat_track = new File(to.getAbsolutePath() + "_" + i +".dat");
-				// The name check runs only until a prompt has happened once. A name chosen for
-				// track 0 is reused for later tracks without checking them.
-				if(!alreadyPromptedOnce)
+				File to_dat_track = new File(dir + name + "_" + i +".dat");
+				// After a prompt the name check goes on only while existing files are kept, so a
+				// name chosen for track 0 is checked again for each later track.
+				if(!alreadyPromptedOnce || options.getOverwrite() == options.NEVER_OVERWRITE)
 				{
 					if(to_dat_track.exists())
 					{
@@ -317,7 +323,7 @@ public class Write extends jm.util.Write
 						if (flag.compareTo("cancel") == 0)
 							return "cancel";
 						
-						BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+						BufferedReader in = stdIn;
 						alreadyPromptedOnce = true;
 						// Asks for names until one is free, but only in never-overwrite mode.
 						// Always-overwrite leaves the loop and the existing file is replaced.
@@ -327,6 +333,9 @@ public class Write extends jm.util.Write
 							{
 								System.out.println("File already exists. Please enter a file name.");
 								name = in.readLine();
+								// End of input leaves no name to give: quit as q does.
+								if (name == null)
+									System.exit(1);
 							}
 							else
 							{
@@ -368,13 +377,15 @@ public class Write extends jm.util.Write
 					if (flag.compareTo("cancel") == 0)
 						return "cancel";
 				
-					BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+					BufferedReader in = stdIn;
 					while(toFile.exists() && options.getOverwrite() == options.NEVER_OVERWRITE)
 					{
 						if (options.getIsCommandLineUser())
 						{
 							System.out.println("File already exists. Please enter a new file name.");
 							name = in.readLine();
+							if (name == null)
+								System.exit(1);
 						}
 						else
 						{
@@ -395,9 +406,9 @@ public class Write extends jm.util.Write
 		}
 		catch ( Exception e )
 		{
-		    // Write or prompt I/O errors are printed only. The method still returns "" and the
-		    // failed count stays the same.
+		    // Write or prompt I/O errors are printed and the file counts as failed.
 		    e.printStackTrace();
+		    options.setFailed(options.getFailed() + 1);
 		}	
 		
 		return "";
@@ -415,7 +426,7 @@ public class Write extends jm.util.Write
 		// or n, or by exiting the process on q.
 		if(options.getIsCommandLineUser() && options.getOverwrite() == options.HAVENT_PROMPTED)
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			BufferedReader in = stdIn;
 			String input = "";
 			while(!input.contains("y") || !input.contains("n") || !input.contains("q"))
 			{
@@ -426,7 +437,10 @@ public class Write extends jm.util.Write
 					e.printStackTrace();
 				}
 				// If readLine failed, input keeps its last value and the question is asked again.
-				// Any answer containing y counts as yes before n or q is checked.
+				// End of input counts as q. Any answer containing y counts as yes before n or q is
+				// checked.
+				if (input == null)
+					input = "q";
 				input = input.toLowerCase();
 				if (input.contains("y"))
 				{	

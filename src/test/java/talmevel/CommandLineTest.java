@@ -79,6 +79,22 @@ public class CommandLineTest {
         assertEquals(1, r.exit);
         assertEquals("old", Songs.read(dat));
         assertEquals(Arrays.asList("song.dat"), names(out));
+
+        // No name left to read quits as q does.
+        r = Songs.run(tmp.getRoot(), Arrays.asList("n"), "-on", song.getPath(), out.getPath());
+        assertEquals(1, r.exit);
+        assertEquals(Arrays.asList("song.dat"), names(out));
+
+        // Answers piped in together, one file per track: each track's new name is checked, and
+        // a kept file is not overwritten.
+        File sep = tmp.newFolder("sep");
+        Files.write(new File(sep, "song_0.dat").toPath(), "old".getBytes());
+        Files.write(new File(sep, "new_1.dat").toPath(), "old".getBytes());
+        r = Songs.run(tmp.getRoot(), Arrays.asList("n\nnew\nother"), "-on-separate", song.getPath(), sep.getPath());
+        assertEquals(r.output, 0, r.exit);
+        assertEquals(Arrays.asList("new_0.dat", "new_1.dat", "other_1.dat", "song_0.dat"), names(sep));
+        assertEquals("old", Songs.read(new File(sep, "new_1.dat")));
+        assertTrue(Songs.read(new File(sep, "other_1.dat")).contains("\tnon\t62\t"));
     }
 
     @Test
