@@ -32,19 +32,21 @@ import jm.midi.event.TimeSig;
  * Writes a standard MIDI file (*.mid) as a data file (*.dat). Specifies track number as well.
  */
 public class Write extends jm.util.Write{
+	/** One reader for every answer typed at a prompt, so answers piped in together are not lost. */
+	static BufferedReader stdIn = new BufferedReader(new InputStreamReader(System.in));
 	/**
 	 * Converts every track of the MIDI file to delimited text, one row per selected event type.
 	 * Returns "cancel" only when the user cancels an overwrite prompt, and "" otherwise, including
-	 * when the read fails or a later exception is caught and printed.
+	 * when the read fails or a later exception is caught and printed; both count as failed.
 	 */
 	public static String midiToDat(File from, File to, Options options){
 		// The overwrite prompt runs at most once per call, so a file with many tracks asks only on
-		// the first existing output file.
+		// the first existing output file; while files are kept, each later name is checked too.
 		boolean alreadyPromptedOnce=false; //to make sure we don't prompt the user too many times.
 		SMF smf = new SMF(); //reference to MIDI file class
 		smf.setVerbose(options.getVerbose());
-		try{
-			smf.read(new FileInputStream(from)); //MIDI file class read a file.
+		try(FileInputStream fis = new FileInputStream(from)){
+			smf.read(fis); //MIDI file class read a file.
 		}catch(Exception e){
 			System.out.println("couldn't read file:"+from.getAbsoluteFile());
 			options.setFailed(options.getFailed()+1); //count the files that could not be read.
@@ -86,8 +88,8 @@ public class Write extends jm.util.Write{
 				out.append(trackHead);
 				Track curTrack = (Track)trackList.get(i);
 				Vector eventList = curTrack.getEvtList(); //get vector of events in the current track
-				// The running total restarts at 0 for each track. It only advances for event types
-				// that pass their option filter, so skipped events do not add their delta time.
+				// The running total restarts at 0 for each track. Every event's delta time adds to it,
+				// skipped event types too.
 				int cTime = 0; //to reintroduce cumulative time in MIDI file
 				for (int j=0; j<eventList.size(); j++){ //go through vector of events to print them out.
 					Event evt = (Event)eventList.get(j);
@@ -261,9 +263,6 @@ public class Write extends jm.util.Write{
 							out.append(delimiter);
 							out.append(delimiter);
 						}
-						// The extra delimiter after the padding gives this row one more field than
-						// the header.
-						out.append(delimiter);
 						out.append("\n");
 					}else if (evt instanceof KeySig && options.getKeySig()){
 						KeySig keySig = (KeySig) evt;
@@ -289,7 +288,6 @@ public class Write extends jm.util.Write{
 							out.append(delimiter);
 							out.append(delimiter);
 						}
-						out.append(delimiter);
 						out.append("\n");
 					}else if (evt instanceof PChange && options.getProgramChange()){
 						PChange programChange = (PChange)evt;
@@ -358,10 +356,7 @@ public class Write extends jm.util.Write{
 							out.append("na");
 							out.append(delimiter);
 							out.append("na");
-							out.append(delimiter);
-							out.append("na");
 						}else{
-							out.append(delimiter);
 							out.append(delimiter);
 							out.append(delimiter);
 							out.append(delimiter);
@@ -379,20 +374,15 @@ public class Write extends jm.util.Write{
 						out.append("tsig");
 						out.append(delimiter);
 						if (options.getFillEveryCell()){
-							// This row writes seven "na" values, more than the six-column header.
 							out.append("na"+delimiter+"na"+delimiter+"na"+delimiter+"na");
-							out.append(delimiter);
-							out.append("na");
-							out.append(delimiter);
-							out.append("na");
-							out.append(delimiter);
-							out.append("na");
 						}else{
 							out.append(delimiter);
 							out.append(delimiter);
 							out.append(delimiter);
 						}
 						out.append("\n");
+					}else{
+						cTime += evt.getTime(); //a skipped event still moves the cumulative time on.
 					}
 					byte[] buffer1 = new byte[100]; 
 				}//end part of code printing out.
@@ -402,16 +392,15 @@ public class Write extends jm.util.Write{
 				ps.print(out);                 //writing to out the StringBuffer
 				out=new StringBuffer();
 				if (options.getSepTrak()){
-					// This name exists only for the existence check. The file is actually written
-					// under dir + name + "_" + i + ".dat", where name may have been changed by the
-					// user.
-					File to_dat_track=new File (to.getAbsolutePath()+"_"+i+".dat");
-					if (!alreadyPromptedOnce&&to_dat_track.exists()){      //does not ask for every file if multiple tracks
+					// Checked under the current name, which the user may have changed for an earlier
+					// track. After a prompt, later tracks are checked only while files are kept.
+					File to_dat_track=new File (dir + name+"_"+i+".dat");
+					if ((!alreadyPromptedOnce||options.getOverwrite()==options.NEVER_OVERWRITE)&&to_dat_track.exists()){      //does not ask for every file if multiple tracks
 						String flag = promptUser(options);
 						if (flag.compareTo("cancel")==0){
 							return "cancel";
 						}
-						BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+						BufferedReader in = stdIn;
 						alreadyPromptedOnce=true;
 						// With "never overwrite", the user is asked again until the name they give
 						// does not collide with an existing file.
@@ -419,6 +408,7 @@ public class Write extends jm.util.Write{
 							if(options.getIsCommandLineUser()){
 								System.out.println("File already exists. Please enter a file name.");
 								name=in.readLine();
+								if (name==null){System.exit(1);}//end of input: quit as q does.
 							}else{
 								name=JOptionPane.showInputDialog(
 										"File already exists. Please enter a file name.",
@@ -451,11 +441,12 @@ public class Write extends jm.util.Write{
 					if (flag.compareTo("cancel")==0){
 						return "cancel";
 					}
-					BufferedReader in = new BufferedReader(new InputStreamReader(System.in));//gets temporary user input
+					BufferedReader in = stdIn;//gets temporary user input
 					while (toFile.exists()&&options.getOverwrite() == options.NEVER_OVERWRITE){
 						if (options.getIsCommandLineUser()){
 							System.out.println("File already exists. Please enter a new file name.");
 							name=in.readLine();
+							if (name==null){System.exit(1);}
 						}else{
 							name=JOptionPane.showInputDialog(
 									"File already exists. Please enter a new file name.",
@@ -473,6 +464,7 @@ public class Write extends jm.util.Write{
 			ps.close();
 		}catch (Exception e){
 			e.printStackTrace();
+			options.setFailed(options.getFailed()+1); //a file that could not be written counts as failed too.
 		}		
 		return "";
 	}
@@ -485,14 +477,15 @@ public class Write extends jm.util.Write{
 		// The command-line prompt is shown only until an overwrite choice has been stored in
 		// options. Later calls return at once.
 		if (options.getIsCommandLineUser() && options.getOverwrite()==options.HAVENT_PROMPTED){
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			BufferedReader in = stdIn;
 			String input="";
 			// Because of the ||, this condition never becomes false. The loop ends only through a
 			// return or the exit on "q".
 			while(!input.contains("y")||!input.contains("n")||!input.contains("q")){
 				System.out.println("Would you like to overwrite files that exist? y/n/q");
 				try {
-					input=in.readLine().toLowerCase();
+					input=in.readLine();
+					input=(input==null)?"q":input.toLowerCase(); //end of input counts as q.
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -2,6 +2,7 @@ package talmevel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +35,11 @@ public class WriteTest {
         return o;
     }
 
+    /** The default package's copy of midiToDat, which keeps talmevel.Write's rows. */
+    private static void copyMidiToDat(File from, File to, Options o) throws Exception {
+        Class.forName("Write").getMethod("midiToDat", File.class, File.class, Options.class).invoke(null, from, to, o);
+    }
+
     @Test
     public void separateTracksGoToNumberedFilesUnderTheirHeader() throws Exception {
         File song = Songs.write(tmp.newFile("song.mid"));
@@ -53,20 +59,37 @@ public class WriteTest {
     @Test
     public void everyRowHasTheHeadersColumnsFilledOrBlank() throws Exception {
         File song = Songs.write(tmp.newFile("song.mid"));
-        for (boolean fill : new boolean[] {false, true}) {
-            Options o = allEvents();
-            o.setCumTime(true);
-            o.setFillEveryCell(fill);
-            File to = new File(tmp.getRoot(), "fill" + fill);
-            Write.midiToDat(song, to, o);
-            String[] rows = Songs.read(new File(to.getPath() + ".dat")).split("\n");
-            assertEquals(16, rows.length);
-            for (String row : rows) {
-                String[] cells = row.split("\t", -1);
-                assertEquals(row, 7, cells.length);
-                assertEquals(row, fill || cells[0].equals("cumTime"), !Arrays.asList(cells).contains(""));
+        for (boolean copy : new boolean[] {false, true}) {
+            for (boolean fill : new boolean[] {false, true}) {
+                Options o = allEvents();
+                o.setCumTime(true);
+                o.setFillEveryCell(fill);
+                File to = new File(tmp.getRoot(), "fill" + fill + copy);
+                if (copy) {
+                    copyMidiToDat(song, to, o);
+                } else {
+                    Write.midiToDat(song, to, o);
+                }
+                String[] rows = Songs.read(new File(to.getPath() + ".dat")).split("\n");
+                assertEquals(16, rows.length);
+                for (String row : rows) {
+                    String[] cells = row.split("\t", -1);
+                    assertEquals(row, 7, cells.length);
+                    assertEquals(row, fill || cells[0].equals("cumTime"), !Arrays.asList(cells).contains(""));
+                }
             }
         }
+    }
+
+    @Test
+    public void theCopysCumulativeTimeCountsSkippedEventsToo() throws Exception {
+        File song = Songs.write(tmp.newFile("song.mid"));
+        Options o = new Options();
+        o.setNoteOn(true);
+        o.setCumTime(true);
+        File to = new File(tmp.getRoot(), "copy");
+        copyMidiToDat(song, to, o);
+        assertTrue(Songs.read(new File(to.getPath() + ".dat")).endsWith("\n0\t0\tnon\t60\t90\t0\t\n960\t480\tnon\t62\t80\t0\t\n"));
     }
 
     @Test
