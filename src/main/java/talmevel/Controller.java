@@ -74,6 +74,7 @@ public class Controller extends Observable {
                 FileOutputStream fos = new FileOutputStream(f);
                 ObjectOutputStream out = new ObjectOutputStream(fos);
                 out.writeObject(op);
+                out.close();
                 
                 setChanged();
                 notifyObservers(op);
@@ -190,9 +191,11 @@ public class Controller extends Observable {
           FileOutputStream fos = new FileOutputStream(target);
           ObjectOutputStream out = new ObjectOutputStream(fos);
           out.writeObject(op);
+          out.close();
         }
         catch(IOException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null,"Options could not be saved, reason: "+e.getMessage());
         }
     }
     /**
@@ -201,8 +204,7 @@ public class Controller extends Observable {
      * shown in the dialog.
      */
     public void loadButtonClicked(File target) {
-        try {
-          FileInputStream fis = new FileInputStream(target);
+        try (FileInputStream fis = new FileInputStream(target)) {
           ObjectInputStream in = openOptionsStream(fis);
           Options options = (Options)in.readObject();
           this.op = options;
@@ -249,7 +251,7 @@ public class Controller extends Observable {
             inputFileList = in.listFiles(f -> f.isFile() && filter.accept(f));
         }
         else {
-            if(op.getDeepRecursion()) {
+            if(op.getDeepRecursion() && in.isDirectory()) {
                 listContents(in);
                 System.out.println("Stack size is "+theStack.size());
                 inputFileList = new File[theStack.size()];
@@ -270,10 +272,13 @@ public class Controller extends Observable {
         for(int i = 0; i < outputFileList.length; i++) {
             String temp = inputFileList[i].getName();
             // Drops the last four characters, e.g. "song.mid" becomes "song" inside the output
-            // directory.
-            if(temp.length() >= 3) {
+            // directory. A shorter name is kept whole.
+            if(temp.length() >= 4) {
                 String temp0 = temp.substring(0,temp.length()-4);
                 outputFileList[i] = new File(out.getAbsolutePath()+File.separator+temp0);
+            }
+            else {
+                outputFileList[i] = new File(out.getAbsolutePath()+File.separator+temp);
             }
         }
         // The progress panel exists only in GUI mode; the cancel branch below uses it.
@@ -295,11 +300,12 @@ public class Controller extends Observable {
             Score myscore = new Score(outputFileList[i].getName());
             String flag = Write.midiToDat(inputFileList[i], outputFileList[i], op);
             // Write.midiToDat returns "cancel" when the user aborts. The remaining files are
-            // skipped and the overwrite prompt is reset for the next run.
+            // skipped, and the overwrite prompt and failed count are reset for the next run.
             if(flag.compareTo("cancel")==0) {
                 jd.setVisible(false);
                 frame.setAllComponentsEnabled(true);
                 op.setOverwrite(op.HAVENT_PROMPTED);
+                op.setFailed(0);
                 return; // cancel was clicked
             }
             double num = i+1;

@@ -54,6 +54,12 @@ public class CommandLineTest {
         r = Songs.run(tmp.getRoot(), NONE, "-on-deep", src.getPath(), deep.getPath());
         assertEquals(r.output, 0, r.exit);
         assertEquals(Arrays.asList("a.dat", "b.dat", "c.dat"), names(deep));
+
+        // -deep with a file for its source converts that file.
+        File one = new File(tmp.getRoot(), "one");
+        r = Songs.run(tmp.getRoot(), NONE, "-on-deep", new File(src, "a.mid").getPath(), one.getPath());
+        assertEquals(r.output, 0, r.exit);
+        assertEquals(Arrays.asList("a.dat"), names(one));
     }
 
     @Test

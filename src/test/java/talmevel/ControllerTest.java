@@ -51,7 +51,9 @@ public class ControllerTest {
     public void savedOptionsComeBackAndOtherFilesAreRefused() throws Exception {
         Controller c = Songs.someSettings();
         File saved = tmp.newFile("saved.options");
+        int open = new File("/proc/self/fd").list().length;
         c.saveButtonClicked(saved);
+        assertEquals("a save leaves no file open", open, new File("/proc/self/fd").list().length);
 
         Controller other = new Controller();
         other.loadButtonClicked(saved);
