@@ -108,13 +108,15 @@ class TalmeVelCommandLine {
             System.exit(1);
         }
         File target = new File(args[2]);
-        // A missing target is created, but the controller's stored output is left unchanged;
-        // conversion uses target directly.
+        // A missing target is created with its missing parents, but the controller's stored
+        // output is left unchanged; conversion uses target directly. A target that cannot be made
+        // a folder ends the program.
         if(target.exists() && target.isDirectory()) {
             c.targetFieldChanged(args[2]);
         }
-        else {
-            target.mkdir();
+        else if(!target.mkdirs()) {
+            System.out.println("ERROR: invalid target directory");
+            System.exit(1);
         }
         // No frame in command-line mode; the command-line flag keeps the GUI branches from
         // running.
