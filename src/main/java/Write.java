@@ -163,14 +163,12 @@ public class Write extends jm.util.Write{
 						out.append(controlChange.getValue());
 						out.append("\n");
 					}else if(evt instanceof TempoEvent && options.getTempoEvent()){
-						TempoEvent tempo = (TempoEvent) evt;
-
 						if (options.getCumTime()){
-							cTime += tempo.getTime();
+							cTime += evt.getTime();
 							out.append(cTime);
 							out.append(delimiter);
 						}
-						out.append(tempo.getTime());
+						out.append(evt.getTime());
 						out.append(delimiter);
 						out.append("tempo");
 						out.append(delimiter);
@@ -240,13 +238,12 @@ public class Write extends jm.util.Write{
 						}
 						out.append("\n");
 					}else if (evt instanceof EndTrack && options.getEndOfTrack()){
-						EndTrack endTrack = (EndTrack) evt;
 						if (options.getCumTime()){
-							cTime += endTrack.getTime();
+							cTime += evt.getTime();
 							out.append(cTime);
 							out.append(delimiter);
 						}
-						out.append(endTrack.getTime());
+						out.append(evt.getTime());
 						out.append(delimiter);
 						out.append("end");
 						out.append(delimiter);
@@ -265,13 +262,12 @@ public class Write extends jm.util.Write{
 						}
 						out.append("\n");
 					}else if (evt instanceof KeySig && options.getKeySig()){
-						KeySig keySig = (KeySig) evt;
 						if (options.getCumTime()){
-							cTime += keySig.getTime();
+							cTime += evt.getTime();
 							out.append(cTime);
 							out.append(delimiter);
 						}
-						out.append(keySig.getTime());
+						out.append(evt.getTime());
 						out.append(delimiter);
 						out.append("ksig");
 						out.append(delimiter);
@@ -338,13 +334,12 @@ public class Write extends jm.util.Write{
 						out.append(pitchWheel.getValue());
 						out.append("\n");
 					}else if (evt instanceof SysEx && options.getSysEx()){
-						SysEx sysEx = (SysEx) evt;
 						if (options.getCumTime()){
-							cTime += sysEx.getTime();
+							cTime += evt.getTime();
 							out.append(cTime);
 							out.append(delimiter);
 						}
-						out.append(sysEx.getTime());
+						out.append(evt.getTime());
 						out.append(delimiter);
 						out.append("sys");
 						out.append(delimiter);
@@ -363,13 +358,12 @@ public class Write extends jm.util.Write{
 						}
 						out.append("\n");
 					}else if (evt instanceof TimeSig && options.getTimeSig()){
-						TimeSig timeSig = (TimeSig) evt;
 						if (options.getCumTime()){
-							cTime += timeSig.getTime();
+							cTime += evt.getTime();
 							out.append(cTime);
 							out.append(delimiter);
 						}
-						out.append(timeSig.getTime());
+						out.append(evt.getTime());
 						out.append(delimiter);
 						out.append("tsig");
 						out.append(delimiter);
@@ -384,7 +378,6 @@ public class Write extends jm.util.Write{
 					}else{
 						cTime += evt.getTime(); //a skipped event still moves the cumulative time on.
 					}
-					byte[] buffer1 = new byte[100]; 
 				}//end part of code printing out.
 				
 				// Each track's text is pushed into baos and the buffer is cleared, so the next
@@ -400,14 +393,13 @@ public class Write extends jm.util.Write{
 						if (flag.compareTo("cancel")==0){
 							return "cancel";
 						}
-						BufferedReader in = stdIn;
 						alreadyPromptedOnce=true;
 						// With "never overwrite", the user is asked again until the name they give
 						// does not collide with an existing file.
 						while (to_dat_track.exists()&&options.getOverwrite() == options.NEVER_OVERWRITE){
 							if(options.getIsCommandLineUser()){
 								System.out.println("File already exists. Please enter a file name.");
-								name=in.readLine();
+								name=stdIn.readLine();
 								if (name==null){System.exit(1);}//end of input: quit as q does.
 							}else{
 								name=JOptionPane.showInputDialog(
@@ -441,11 +433,10 @@ public class Write extends jm.util.Write{
 					if (flag.compareTo("cancel")==0){
 						return "cancel";
 					}
-					BufferedReader in = stdIn;//gets temporary user input
 					while (toFile.exists()&&options.getOverwrite() == options.NEVER_OVERWRITE){
 						if (options.getIsCommandLineUser()){
 							System.out.println("File already exists. Please enter a new file name.");
-							name=in.readLine();
+							name=stdIn.readLine();
 							if (name==null){System.exit(1);}
 						}else{
 							name=JOptionPane.showInputDialog(
@@ -477,14 +468,13 @@ public class Write extends jm.util.Write{
 		// The command-line prompt is shown only until an overwrite choice has been stored in
 		// options. Later calls return at once.
 		if (options.getIsCommandLineUser() && options.getOverwrite()==options.HAVENT_PROMPTED){
-			BufferedReader in = stdIn;
 			String input="";
 			// Because of the ||, this condition never becomes false. The loop ends only through a
 			// return or the exit on "q".
 			while(!input.contains("y")||!input.contains("n")||!input.contains("q")){
 				System.out.println("Would you like to overwrite files that exist? y/n/q");
 				try {
-					input=in.readLine();
+					input=stdIn.readLine();
 					input=(input==null)?"q":input.toLowerCase(); //end of input counts as q.
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -113,62 +113,61 @@ public class Write extends jm.util.Write
 	            // so each row lines up under the header columns.
 	            if ( evt instanceof NoteOn && options.getNoteOn() )
 	            {
-	                NoteOn no = (NoteOn) evt;
+	                NoteOn noteOn = (NoteOn) evt;
 	                if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += noteOn.getTime();
 						s.append(cTime); s.append(d);
 					}
-	                s.append(no.getTime()); s.append(d);
+	                s.append(noteOn.getTime()); s.append(d);
 			        s.append("non"); s.append(d);
-	                s.append(no.getPitch()); s.append(d); 
-	                s.append(no.getVelocity()); s.append(d);
-	                s.append(no.getMidiChannel()); s.append(d);
+	                s.append(noteOn.getPitch()); s.append(d); 
+	                s.append(noteOn.getVelocity()); s.append(d);
+	                s.append(noteOn.getMidiChannel()); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na");}
 	                s.append("\n");
 	            }
 	            else if (evt instanceof NoteOff && options.getNoteOff())
 	            {
-	                NoteOff no = (NoteOff) evt;
+	                NoteOff noteOff = (NoteOff) evt;
 	                if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += noteOff.getTime();
 						s.append(cTime); s.append(d);
 					}
-	                s.append(no.getTime()); s.append(d);
+	                s.append(noteOff.getTime()); s.append(d);
 			        s.append("noff"); s.append(d);
-	                s.append(no.getPitch()); s.append(d); 
-	                s.append(no.getVelocity()); s.append(d);
-	                s.append(no.getMidiChannel()); s.append(d);
+	                s.append(noteOff.getPitch()); s.append(d); 
+	                s.append(noteOff.getVelocity()); s.append(d);
+	                s.append(noteOff.getMidiChannel()); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na");}
 	                s.append("\n");
 	            }
 		        else if (evt instanceof CChange && options.getControlChange())
 		        {
-		            CChange no = (CChange) evt;
+		            CChange controlChange = (CChange) evt;
 		            if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += controlChange.getTime();
 						s.append(cTime); s.append(d);
 					}
-		            s.append(no.getTime()); s.append(d);
+		            s.append(controlChange.getTime()); s.append(d);
 			        s.append("cch"); s.append(d);
 	                // The pitch and velocity cells are blank here; with fillEveryCell they read
 	                // "na" so every row has the same number of filled cells.
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d);}
 	                else {s.append(d + d);}
-		            s.append(no.getMidiChannel()); s.append(d);
-		            s.append(no.getValue()); s.append("\n");
+		            s.append(controlChange.getMidiChannel()); s.append(d);
+		            s.append(controlChange.getValue()); s.append("\n");
 	            }
 	            else if (evt instanceof TempoEvent && options.getTempoEvent())
 	            {
-	                TempoEvent no = (TempoEvent) evt;
 	                if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += evt.getTime();
 						s.append(cTime); s.append(d);
 					}
-	                s.append(no.getTime()); s.append(d);
+	                s.append(evt.getTime()); s.append(d);
 			        s.append("tempo"); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
@@ -176,46 +175,45 @@ public class Write extends jm.util.Write
 	            }
 	            else if (evt instanceof ATouch && options.getAfterTouch())
                 {
-                    ATouch no = (ATouch) evt;
+                    ATouch aTouch = (ATouch) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += aTouch.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(aTouch.getTime()); s.append(d);
 			        s.append("ato"); s.append(d);
-	                s.append(no.getPitch()); s.append(d);
+	                s.append(aTouch.getPitch()); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d);}
 	                else { s.append(d);}
-	                s.append(no.getMidiChannel()); s.append(d);
+	                s.append(aTouch.getMidiChannel()); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na");}
 	                s.append("\n");
                 }
                 else if (evt instanceof CPres && options.getChannelPressure())
                 {
-                    CPres no = (CPres) evt;
+                    CPres channelPressure = (CPres) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += channelPressure.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(channelPressure.getTime()); s.append(d);
 			        s.append("cpr"); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d);}
 	                else { s.append(d); s.append(d); }
-	                s.append(no.getMidiChannel()); s.append(d);
+	                s.append(channelPressure.getMidiChannel()); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na");}
 	                s.append("\n");
                 }
                 else if (evt instanceof EndTrack && options.getEndOfTrack())
                 {
-                    EndTrack no = (EndTrack) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += evt.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(evt.getTime()); s.append(d);
 			        s.append("end"); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
@@ -223,13 +221,12 @@ public class Write extends jm.util.Write
                 }
                 else if (evt instanceof KeySig && options.getKeySig())
                 {
-                    KeySig no = (KeySig) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += evt.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(evt.getTime()); s.append(d);
 			        s.append("ksig"); s.append(d);
                     if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
@@ -237,43 +234,42 @@ public class Write extends jm.util.Write
                 }
                 else if (evt instanceof PChange && options.getProgramChange())
                 {
-                    PChange no = (PChange) evt;
+                    PChange programChange = (PChange) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += programChange.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(programChange.getTime()); s.append(d);
 			        s.append("pch"); s.append(d);
                     if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na");s.append(d);}
 	                else { s.append(d); s.append(d); }
-                    s.append(no.getMidiChannel()); s.append(d);
-                    s.append(no.getValue()); s.append("\n");
+                    s.append(programChange.getMidiChannel()); s.append(d);
+                    s.append(programChange.getValue()); s.append("\n");
                 }
                 else if (evt instanceof PWheel && options.getPWheel())
                 {
-                    PWheel no = (PWheel) evt;
+                    PWheel pitchWheel = (PWheel) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += pitchWheel.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(pitchWheel.getTime()); s.append(d);
 			        s.append("pwh"); s.append(d);
                     if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d);}
 	                else { s.append(d); s.append(d); }
-                    s.append(no.getMidiChannel()); s.append(d);
-                    s.append(no.getValue()); s.append("\n");
+                    s.append(pitchWheel.getMidiChannel()); s.append(d);
+                    s.append(pitchWheel.getValue()); s.append("\n");
                 }
                 else if (evt instanceof SysEx && options.getSysEx())
                 {
-                    SysEx no = (SysEx) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += evt.getTime();
 						s.append(cTime); s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(evt.getTime()); s.append(d);
 			        s.append("sys"); s.append(d);
 	                if (options.getFillEveryCell()){s.append("na"); s.append(d); s.append("na"); s.append(d); s.append("na");s.append(d); s.append("na");}
 	                else { s.append(d); s.append(d); s.append(d); }
@@ -281,13 +277,12 @@ public class Write extends jm.util.Write
                 }
                 else if (evt instanceof TimeSig && options.getTimeSig())
                 {
-                    TimeSig no = (TimeSig) evt;
                     if (options.getCumTime())
 					{
-						cTime += no.getTime();
+						cTime += evt.getTime();
 						s.append(cTime);s.append(d);
 					}
-                    s.append(no.getTime()); s.append(d);
+                    s.append(evt.getTime()); s.append(d);
 			        s.append("tsig"); s.append(d);
                     if (options.getFillEveryCell()){s.append("na" + d + "na" + d + "na" + d + "na");}
 	                else { s.append(d); s.append(d); s.append(d); }
@@ -297,7 +292,6 @@ public class Write extends jm.util.Write
                 {
                     cTime += evt.getTime();
                 }
-		        byte[] buffer1=new byte[100];
 		    }
 		    
 			// Flushes this track's text into the shared buffer. With separate tracks that buffer
@@ -323,7 +317,6 @@ public class Write extends jm.util.Write
 						if (flag.compareTo("cancel") == 0)
 							return "cancel";
 						
-						BufferedReader in = stdIn;
 						alreadyPromptedOnce = true;
 						// Asks for names until one is free, but only in never-overwrite mode.
 						// Always-overwrite leaves the loop and the existing file is replaced.
@@ -332,7 +325,7 @@ public class Write extends jm.util.Write
 							if (options.getIsCommandLineUser())
 							{
 								System.out.println("File already exists. Please enter a file name.");
-								name = in.readLine();
+								name = stdIn.readLine();
 								// End of input leaves no name to give: quit as q does.
 								if (name == null)
 									System.exit(1);
@@ -377,13 +370,12 @@ public class Write extends jm.util.Write
 					if (flag.compareTo("cancel") == 0)
 						return "cancel";
 				
-					BufferedReader in = stdIn;
 					while(toFile.exists() && options.getOverwrite() == options.NEVER_OVERWRITE)
 					{
 						if (options.getIsCommandLineUser())
 						{
 							System.out.println("File already exists. Please enter a new file name.");
-							name = in.readLine();
+							name = stdIn.readLine();
 							if (name == null)
 								System.exit(1);
 						}
@@ -426,13 +418,12 @@ public class Write extends jm.util.Write
 		// or n, or by exiting the process on q.
 		if(options.getIsCommandLineUser() && options.getOverwrite() == options.HAVENT_PROMPTED)
 		{
-			BufferedReader in = stdIn;
 			String input = "";
 			while(!input.contains("y") || !input.contains("n") || !input.contains("q"))
 			{
 				System.out.println("Would you like to overwrite files that exist? y/n/q");
 				try {
-					input = in.readLine();
+					input = stdIn.readLine();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
