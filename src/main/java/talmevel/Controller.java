@@ -18,8 +18,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-import jm.music.data.Score;
-
 /*
  * TalmeVel Controller class
  * Handles all the function of the GUI version of TalmeVel.java
@@ -56,7 +54,6 @@ public class Controller extends Observable {
      */
     public void loadStartupPrefs() {
         String curDir = System.getProperty("user.dir");
-        File tempFile = new File(curDir);
         File f = new File(curDir+"/TalmeVel.prefs");
         if(f.exists()) {
             loadExistingStartupPrefs(f);
@@ -238,7 +235,7 @@ public class Controller extends Observable {
         }
     }
     JProgressBar jProg;
-    JPanel jd;
+    JPanel progressPanel;
     /**
      * Runs on the calling thread. A directory gives its top-level .mid files, deep recursion gives
      * the whole tree, and anything else is converted as a single file.
@@ -258,8 +255,7 @@ public class Controller extends Observable {
                 // Copies in push order, so files are converted in the order listContents found
                 // them.
                 for(int j = 0; j < theStack.size(); j++) {
-                    File cur = (File)theStack.get(j);
-                    inputFileList[j] = cur;
+                    inputFileList[j] = (File)theStack.get(j);
                 }
                 theStack = new Stack();
             }
@@ -270,26 +266,26 @@ public class Controller extends Observable {
         }
         File[] outputFileList = new File[inputFileList.length];
         for(int i = 0; i < outputFileList.length; i++) {
-            String temp = inputFileList[i].getName();
+            String inputName = inputFileList[i].getName();
             // Drops the last four characters, e.g. "song.mid" becomes "song" inside the output
             // directory. A shorter name is kept whole.
-            if(temp.length() >= 4) {
-                String temp0 = temp.substring(0,temp.length()-4);
-                outputFileList[i] = new File(out.getAbsolutePath()+File.separator+temp0);
+            if(inputName.length() >= 4) {
+                String baseName = inputName.substring(0,inputName.length()-4);
+                outputFileList[i] = new File(out.getAbsolutePath()+File.separator+baseName);
             }
             else {
-                outputFileList[i] = new File(out.getAbsolutePath()+File.separator+temp);
+                outputFileList[i] = new File(out.getAbsolutePath()+File.separator+inputName);
             }
         }
         // The progress panel exists only in GUI mode; the cancel branch below uses it.
         if(!op.getIsCommandLineUser()) { 
-            jd = new JPanel();
-            jd.setSize(256,64); //<---------size of progress panel
-            jd.setLocation(304,188); //<-----location of JPanel
+            progressPanel = new JPanel();
+            progressPanel.setSize(256,64); //<---------size of progress panel
+            progressPanel.setLocation(304,188); //<-----location of JPanel
             jProg = new JProgressBar(0,100);
             jProg.setStringPainted(true);
-            jd.add(jProg);
-            frame.add(jd);
+            progressPanel.add(jProg);
+            frame.add(progressPanel);
             frame.validate();
         }
         int numFiles = inputFileList.length;
@@ -297,12 +293,11 @@ public class Controller extends Observable {
         Date time = new Date(); // current system time
         op.setStartTime(time);
         for(int i = 0; i < numFiles; i++) {
-            Score myscore = new Score(outputFileList[i].getName());
             String flag = Write.midiToDat(inputFileList[i], outputFileList[i], op);
             // Write.midiToDat returns "cancel" when the user aborts. The remaining files are
             // skipped, and the overwrite prompt and failed count are reset for the next run.
             if(flag.compareTo("cancel")==0) {
-                jd.setVisible(false);
+                progressPanel.setVisible(false);
                 frame.setAllComponentsEnabled(true);
                 op.setOverwrite(op.HAVENT_PROMPTED);
                 op.setFailed(0);
@@ -332,7 +327,7 @@ public class Controller extends Observable {
         int nConverted = inputFileList.length - op.getFailed();
         int nFailed = op.getFailed();
         if(!op.getIsCommandLineUser()) {
-            jd.setVisible(false);
+            progressPanel.setVisible(false);
             Toolkit.getDefaultToolkit().beep();
             if(nFailed > 0) {
                 // Says "file" only for exactly one; zero and more than one say "files".
