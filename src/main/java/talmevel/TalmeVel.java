@@ -111,11 +111,11 @@ public class TalmeVel extends JFrame implements Observer {
      */
     public TalmeVel() {
         
-        String vers = System.getProperty("os.name").toLowerCase();
+        String osName = System.getProperty("os.name").toLowerCase();
         // The About and Quit hooks are installed only on a Mac. Elsewhere, closing the window is
         // the only path that saves preferences.
-        if (!vers.contains("windows")) {
-            if (vers.contains("mac")) {
+        if (!osName.contains("windows")) {
+            if (osName.contains("mac")) {
                 // This listener is registered before controller is assigned further down. That is
                 // harmless, because its handlers read the field only when the user picks About or
                 // Quit, and by then the constructor has finished.
@@ -142,8 +142,8 @@ public class TalmeVel extends JFrame implements Observer {
                         // The preferences file is placed in the working directory of the process.
                         // Launching from a different folder therefore reads and writes a different
                         // file.
-                        File dir = new File(curDir + "/TalmeVel.prefs");
-                        controller.saveButtonClicked(dir);
+                        File prefsFile = new File(curDir + "/TalmeVel.prefs");
+                        controller.saveButtonClicked(prefsFile);
                         // Exits explicitly once the preferences are written, because the quit
                         // request is fully handled here.
                         System.exit(0);
@@ -679,7 +679,7 @@ public class TalmeVel extends JFrame implements Observer {
                 )
                 );
         // A small 8-point font keeps the version label from taking much room under the panels.
-        versionJLabel.setFont(new Font("Tahoma", 0, 8));
+        versionJLabel.setFont(new Font("Tahoma", Font.PLAIN, 8));
         
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -819,8 +819,8 @@ public class TalmeVel extends JFrame implements Observer {
         controller.targetFieldChanged(targetJTextField.getText());
         controller.sourceFieldChanged(sourceJTextField.getText());
         String curDir = System.getProperty("user.dir");
-        File dir = new File(curDir + "/TalmeVel.prefs");
-        controller.saveButtonClicked(dir);
+        File prefsFile = new File(curDir + "/TalmeVel.prefs");
+        controller.saveButtonClicked(prefsFile);
     }
     
     private void sepTrakCheckBoxActionPerformed(ActionEvent evt) {
@@ -966,12 +966,11 @@ public class TalmeVel extends JFrame implements Observer {
             // Only the text form of the options is printed, and only when verbose is set.
             System.out.println(options.toString());
         }
-        options.getJMusic();
         boolean noteOns = options.getNoteOn();
         boolean noteOff = options.getNoteOff();
         boolean cumTime = options.getCumTime();
         boolean sepTrak = options.getSepTrak();
-        boolean formatR = options.getFillEveryCell();
+        boolean fillEveryCell = options.getFillEveryCell();
         boolean deepRecursion = options.getDeepRecursion();
         boolean includeHeader = options.getIncludeHeader();
         String delimiter = options.getDelimiter();
@@ -985,8 +984,6 @@ public class TalmeVel extends JFrame implements Observer {
         boolean sysEx = options.getSysEx();
         boolean tempoEvent = options.getTempoEvent();
         boolean timeSig = options.getTimeSig();
-        options.getFromBoxIndex();
-        options.getToBoxIndex();
         
         File input = options.getInput();
         File output = options.getOutput();
@@ -995,7 +992,7 @@ public class TalmeVel extends JFrame implements Observer {
         noteOnCheckBox.setSelected(noteOns);
         cumTimeCheckBox.setSelected(cumTime);
         sepTrakCheckBox.setSelected(sepTrak);
-        formatCheckBox.setSelected(formatR);
+        formatCheckBox.setSelected(fillEveryCell);
         deepRecursionCheckBox.setSelected(deepRecursion);
         fileHeaderCheckBox.setSelected(includeHeader);
         // The list entries stand in the order of Options.DELIMITERS, so the stored delimiter's
