@@ -6,10 +6,10 @@ import jm.music.data.Score;
 import jm.util.View;
 
 public class myListSelectionListener implements ListSelectionListener{
-	Score[] theScore;
+	Score[] scores;
 
 	public myListSelectionListener(Score[] data){
-		theScore=data;
+		scores=data;
 	}
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
@@ -17,7 +17,7 @@ public class myListSelectionListener implements ListSelectionListener{
 		// every intermediate event.
 		if (!e.getValueIsAdjusting()){
 			// Shows the score at the list's selected index, placed at screen position 200,200.
-			View.notate(theScore[((JList) e.getSource()).getSelectedIndex()],200,200);
+			View.notate(scores[((JList) e.getSource()).getSelectedIndex()],200,200);
 		}
 	}
 }

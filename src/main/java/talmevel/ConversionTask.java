@@ -9,14 +9,14 @@ public class ConversionTask extends Thread {
     Controller c;
     File in;
     File out;
-    TalmeVel j;
+    TalmeVel frame;
     public ConversionTask(Controller con, File in_file, File out_file, TalmeVel frame) {
         c = con;
         in = in_file;
         out = out_file;
-        j = frame;
+        this.frame = frame;
     }
     public void run() {
-        c.goButtonClicked(in, out, j);
+        c.goButtonClicked(in, out, frame);
     }
 }

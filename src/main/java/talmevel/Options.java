@@ -109,8 +109,8 @@ public class Options implements Serializable {
     /**
      * Takes HAVENT_PROMPTED, ALWAYS_OVERWRITE or NEVER_OVERWRITE.
      */
-    public void setOverwrite(int bool) { // 0-2
-        overwrite = bool;
+    public void setOverwrite(int mode) { // 0-2
+        overwrite = mode;
     }
     /**
      * Controller reads this after a batch to report failures and resets it to 0 only in GUI mode.
